@@ -40,8 +40,11 @@ public class Application {
     }
 
     public void println(Object o) throws IOException {
+        bw.write(String.valueOf(o));
+        bw.newLine();
     }
     public void cout(Object o) {
+        System.out.println(o);
     }
 
     public String cin() {
