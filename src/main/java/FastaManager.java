@@ -19,17 +19,17 @@ public class FastaManager {
 
         File dir = new File(dirpath);
         BufferedWriter listWriter = new BufferedWriter(
-                                        new FileWriter(dirpath+"\\out.fasta"));
+                                        new FileWriter(dirpath+File.separator+"out.fasta"));
         listWriter.close();
         listWriter = new BufferedWriter(
-                            new FileWriter(dirpath+"\\out.xls"));
+                            new FileWriter(dirpath+File.separator+"out.xls"));
         String[] filenames = FileTool.listFilesRegex(pattern, dir);
 
         for(String f:filenames){
           String name = RegexTool.split("[.]", f)[0];
           app.cout(name);
-          FastaReader reader =  new FastaReader(dirpath+"\\"+f);
-          System.out.println(dirpath+"\\"+f+":"+reader.entries.size());
+          FastaReader reader =  new FastaReader(dirpath+File.separator+f);
+          System.out.println(dirpath+File.separator+f+":"+reader.entries.size());
           if(reader.entries.size()==1){
             reader.entries.get(0).header.setSimpleName(name);
             listWriter.write(name+"\t"+
@@ -59,7 +59,7 @@ public class FastaManager {
           all.append(reader);
         }
 
-        all.saveSimple(dirpath+"\\out.fasta");
+        all.saveSimple(dirpath+File.separator+"out.fasta");
 
         listWriter.close();
 

@@ -239,7 +239,7 @@ public class MotifMarker {
                     Scanner pdb_scr;
                     try{
                         pdb_scr = new Scanner(
-                                new File(pdbPath+"\\"
+                                new File(pdbPath+File.separator
                                         +entry.header.shortdescription+".pdb"));
                         while(pdb_scr.hasNextLine()){
                             line = pdb_scr.nextLine();
