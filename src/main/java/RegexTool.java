@@ -49,7 +49,7 @@ public class RegexTool {
             int start = matcher.start();
             int end = matcher.end();
 
-            if(end>=start && start > 0){
+            if(end>=start && start >= 0){
                  matches.add(new StringBound(start,end,input));
              }
         }
