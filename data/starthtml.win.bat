@@ -1,0 +1,1 @@
+start MotifMarker.out.html
