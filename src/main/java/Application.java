@@ -12,7 +12,7 @@ public class Application {
 
     public static String[] runCommand(String command) throws IOException {
         ArrayList list = new ArrayList();
-        Process p = Runtime.getRuntime().exec(command);
+        Process p = new ProcessBuilder(command.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         InputStream stdin = p.getInputStream();
         // read the child process' output
         BufferedReader stdOut = new BufferedReader(new InputStreamReader(stdin));

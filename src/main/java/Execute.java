@@ -12,7 +12,7 @@ public class Execute {
 
     ArrayList list = new ArrayList();
     // Try to execute the command
-    Process p = Runtime.getRuntime().exec(command);
+    Process p = new ProcessBuilder(command.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 
       // Get the input stream and read from it
       InputStream stdin = p.getInputStream();

@@ -153,7 +153,7 @@ giim giim|gi-number
 
     while(s.hasNextLine()){
        line = s.nextLine();
-       if(line.length()<2)continue;
+       if(line.length()<2 && !RegexTool.matches("[A-Za-z]", line))continue;
        if(line.substring(0,1).equals(">")){
            addNewEntry(line.substring(1));
        } else {
@@ -162,7 +162,7 @@ giim giim|gi-number
             addNewEntry(line);
           } else {
             if(curEntry!=null){
-              if(RegexTool.matches("[A-Z]+", line)){
+              if(RegexTool.matches("[A-Za-z]+", line)){
                  curEntry.seq += RegexTool.replaceAll(" ", "", line);
               } else {
                 System.out.println("ExtraHeader:"+line);

@@ -2,6 +2,7 @@ import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 public class RegexTool {
 
@@ -99,7 +100,13 @@ public class RegexTool {
             System.out.print("INPUT:");
             seq = s.next();
             if(seq.equals("q")) break;
-            StringBound[] se = findAllMatches(regex,seq);
+            StringBound[] se;
+            try{
+                se = findAllMatches(regex,seq);
+            } catch(PatternSyntaxException ex){
+                System.out.println(ex.getMessage());
+                continue;
+            }
             System.out.println("found:"+se.length);
             for(StringBound ele:se){
                 System.out.println(ele);

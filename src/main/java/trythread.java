@@ -23,7 +23,7 @@ public class trythread implements Runnable {
 	 * @param number of loop iterations from now
 	 */
 	public void setDieFromNow(int number_of_seconds ) {
-		synchronized (dieCountDown) {
+		synchronized (this) {
 			dieCountDown = number_of_seconds;
 		}
 	}
@@ -49,7 +49,7 @@ public class trythread implements Runnable {
 				}
 				System.out.println("Hello from " + m_name );
 				
-				synchronized (dieCountDown) {
+				synchronized (this) {
 					if ((--dieCountDown)==0) 
 					{
 						System.out.println("deadtime is reached");

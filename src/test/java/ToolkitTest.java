@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.HashSet;
 import java.util.Set;
@@ -37,6 +38,13 @@ class ToolkitTest {
     @Test
     void executePrintsTheCommandsOutputLinesInOrder() throws Throwable {
         assertEquals("one\ntwo\n", run("", () -> Execute.main(new String[]{"printf one\\ntwo\\n"})));
+        // a command that writes much to its error stream must not block
+        Path script = dir.resolve("err.sh");
+        Files.writeString(script, "head -c 200000 /dev/zero >&2\necho done\n");
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            assertArrayEquals(new String[]{"done"}, Execute.runCommand("sh " + script));
+            assertArrayEquals(new String[]{"done"}, Application.runCommand("sh " + script));
+        });
     }
 
     @Test
@@ -57,8 +65,9 @@ class ToolkitTest {
 
     @Test
     void regexToolFindsMatchesFromPositionZero() throws Throwable {
-        String out = run("R[A-Z]{1,20}L[A-Z]{1,20}N RAALAAN _ MKKK q",
+        String out = run("( RAALAAN R[A-Z]{1,20}L[A-Z]{1,20}N RAALAAN _ MKKK q",
                          () -> RegexTool.main(new String[0]));
+        assertTrue(out.contains("Unclosed group"), out);
         assertTrue(out.contains("found:1\n0/7/RAALAAN\n"), out);
         assertTrue(out.contains("found:0\n"), out);
         assertTrue(out.endsWith("Bye!\n"), out);
@@ -88,12 +97,12 @@ class ToolkitTest {
     void fastaReaderRules() throws Throwable {
         Path fasta = dir.resolve("in.fasta");
         Files.writeString(fasta, ">gi|5|ref|NP_5.1|cyclin\n B1 [Homo sapiens]\nMALR\n\nVTRN\n"
-                                 + ">my protein\nMKK\n");
+                                 + ">my protein\nMKK\nmkk\nQ\n");
         List<FastaReader.FastaEntry> entries = new FastaReader(fasta.toString()).entries;
         assertEquals(2, entries.size());
-        // a header line that is no sequence joins the header; sequence lines join up
+        // a header line that is no sequence joins the header; sequence lines join up, in either case, to the last residue
         assertEquals("5/cyclin B1/Homo sapiens\nMALRVTRN", entries.get(0).toString());
-        assertEquals("0/my protein/unknown sp\nMKK", entries.get(1).toString());
+        assertEquals("0/my protein/unknown sp\nMKKmkkQ", entries.get(1).toString());
 
         Path plain = dir.resolve("plain.txt");
         Files.writeString(plain, "cdc20 fragment\nMKVL\nAAGG\n");
