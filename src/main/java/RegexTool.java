@@ -55,7 +55,7 @@ public class RegexTool {
              }
         }
 
-        return (StringBound[]) matches.toArray(new StringBound[0]);
+        return matches.toArray(new StringBound[0]);
     }
 
     public static String replaceAll(String regex, String replacement,
@@ -96,13 +96,12 @@ public class RegexTool {
             if(re.equals("_")){
                 re = "R[A-Z]{1,20}L[A-Z]{1,20}N";
             }
-            String regex = re;
             System.out.print("INPUT:");
             seq = s.next();
             if(seq.equals("q")) break;
             StringBound[] se;
             try{
-                se = findAllMatches(regex,seq);
+                se = findAllMatches(re,seq);
             } catch(PatternSyntaxException ex){
                 System.out.println(ex.getMessage());
                 continue;

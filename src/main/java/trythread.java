@@ -22,9 +22,9 @@ public class trythread implements Runnable {
 	 * this call does not mean the thread will die right away, the count is used to calculate the deadline, infinite if not called
 	 * @param number of loop iterations from now
 	 */
-	public void setDieFromNow(int number_of_seconds ) {
+	public void setDieFromNow(int number ) {
 		synchronized (this) {
-			dieCountDown = number_of_seconds;
+			dieCountDown = number;
 		}
 	}
 	/**
